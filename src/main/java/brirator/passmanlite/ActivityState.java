@@ -1,0 +1,6 @@
+package brirator.passmanlite;
+
+public class ActivityState
+{
+	public int tabNumber = 0;
+}

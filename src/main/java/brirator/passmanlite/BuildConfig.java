@@ -1,0 +1,5 @@
+package brirator.passmanlite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
