@@ -262,7 +262,7 @@ public class PassmanDBAdapter {
 		PassmanRecord pr = null;
 		
 	    Cursor c =	db.query(DATABASE_TABLE, new String[] {
-	    		KEY_ROWID, KEY_SITE, KEY_LOGIN, KEY_PASSWORD, KEY_NOTE, KEY_TIMESTAMP, KEY_USED, KEY_IMGNAME }, 
+	    		KEY_TYPE, KEY_ROWID, KEY_SITE, KEY_LOGIN, KEY_PASSWORD, KEY_NOTE, KEY_TIMESTAMP, KEY_USED, KEY_IMGNAME }, 
 	    		KEY_ROWID + "=" + rowId, 
 	    		null, 
 	    		null, 

@@ -341,8 +341,8 @@ public class PassmanRecord {
 		int i;
 		String pLow = password;
 		String pHi = password;
-		pLow.toLowerCase();
-		pHi.toUpperCase();
+		pLow = pLow.toLowerCase();
+		pHi = pHi.toUpperCase();
 
 		int score=0;
 		// An empty password scores 0; a null one throws on length().
@@ -362,7 +362,7 @@ public class PassmanRecord {
 		}
 
 		for (i=0;i<IconResourceManager.symbols.length;i++) {
-			if (password.lastIndexOf(IconResourceManager.symbols.length) > 0) {
+			if (password.lastIndexOf(IconResourceManager.symbols[i]) > 0) {
 				score++;
 				break;
 			}
