@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import media.MediaProvider;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -92,6 +101,34 @@ public abstract class AppTestCase {
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		idle();
+	}
+
+	protected SettingsActivity settings() {
+		click(main, R.id.Main$ImageButtonSettings);
+		return opened(SettingsActivity.class);
+	}
+
+	/** Fills the gallery stand-in with one image a colour and registers it (NATIVE graphics). */
+	protected static void gallery(int... colors) throws IOException {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		MediaProvider.folder().mkdirs();
+		for (int i = 0; i < colors.length; i++) {
+			Bitmap image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+			image.eraseColor(colors[i]);
+			try (FileOutputStream out = new FileOutputStream(new File(MediaProvider.folder(), "photo" + i + ".png"))) {
+				image.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+	}
+
+	/** Picks a gallery photo as the add screen's icon; returns how many photos the picker shows. */
+	protected static int pickPhoto(PassmanAdd add, int photo) {
+		click(add, R.id.PassmanAdd$buttonType);
+		pick(0);
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.PassmanImageDialog$gridViewImages);
+		shadowOf(grid).performItemClick(photo);
+		idle();
+		return grid.getAdapter().getCount();
 	}
 
 	/** Adds a record through the add screen, with the icon of the chooser's given row. */
