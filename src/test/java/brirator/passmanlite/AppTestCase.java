@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import media.MediaProvider;
 
@@ -64,6 +68,24 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity activity, int id) {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static int iconOf(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The records in the database, in ascending order. */
+	protected static ArrayList<PassmanRecord> stored() {
+		ArrayList<PassmanRecord> records = new ArrayList<PassmanRecord>();
+		PassmanLite.passmanDB.getAllRecords(records, PassmanDBAdapter.SORT_ASCENDING);
+		return records;
+	}
+
+	/** Turns the device to landscape; returns the activity that the host recreates. */
+	protected static <T extends Activity> T rotate(ActivityController<T> controller) {
+		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		return controller.configurationChange(landscape).get();
 	}
 
 	protected static AlertDialog alert() {

@@ -10,12 +10,10 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,12 +53,6 @@ public class BackupTest extends AppTestCase {
 		((EditText) dialog.findViewById(R.id.PasswordEnterDialog$EditTextPin)).setText(password);
 		dialog.findViewById(button).performClick();
 		idle();
-	}
-
-	private ArrayList<PassmanRecord> stored() {
-		ArrayList<PassmanRecord> records = new ArrayList<PassmanRecord>();
-		PassmanLite.passmanDB.getAllRecords(records, PassmanDBAdapter.SORT_ASCENDING);
-		return records;
 	}
 
 	@Test
@@ -115,7 +107,7 @@ public class BackupTest extends AppTestCase {
 		ListAdapter files = alert().getListView().getAdapter();
 		assertEquals(1, files.getCount());
 		View row = files.getView(0, null, alert().getListView());
-		assertEquals(R.drawable.unlock, shadowOf(((ImageView) row.findViewById(R.id.FileChooserListRowLinearLayout$ImageViewLock)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.unlock, iconOf(row.findViewById(R.id.FileChooserListRowLinearLayout$ImageViewLock)));
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.FileChooserListRowLinearLayout$ImageViewStorage).getVisibility());
 		pick(0);
 		returnTo(settings);
@@ -173,8 +165,8 @@ public class BackupTest extends AppTestCase {
 
 		SettingsActivity settings = database(R.id.DatabaseTabLayout$RestoreFromSD, false);
 		View row = alert().getListView().getAdapter().getView(0, null, alert().getListView());
-		assertEquals(R.drawable.lock, shadowOf(((ImageView) row.findViewById(R.id.FileChooserListRowLinearLayout$ImageViewLock)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.sdcard, shadowOf(((ImageView) row.findViewById(R.id.FileChooserListRowLinearLayout$ImageViewStorage)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.lock, iconOf(row.findViewById(R.id.FileChooserListRowLinearLayout$ImageViewLock)));
+		assertEquals(R.drawable.sdcard, iconOf(row.findViewById(R.id.FileChooserListRowLinearLayout$ImageViewStorage)));
 		pick(0);
 		returnTo(settings);
 		password("wrong", R.id.PasswordEnterDialog$ButtonOk);

@@ -63,6 +63,6 @@ public class PhotoIconTest extends AppTestCase {
 		new File(MediaProvider.folder(), "photo0.png").delete();
 
 		restart();
-		assertEquals(R.drawable.add_icon_32, shadowOf(((ImageView) listIcon()).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.add_icon_32, iconOf(listIcon()));
 	}
 }

@@ -6,23 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.app.AlertDialog;
-import android.content.res.Configuration;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RecordsTest extends AppTestCase {
 
@@ -34,16 +29,6 @@ public class RecordsTest extends AppTestCase {
 
 	private String rowTitle(int position) {
 		return ((TextView) row(position).findViewById(R.id.PassmanListRowDivider$TextViewLogin)).getText().toString();
-	}
-
-	private static int iconOf(ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	private ArrayList<PassmanRecord> stored() {
-		ArrayList<PassmanRecord> records = new ArrayList<PassmanRecord>();
-		PassmanLite.passmanDB.getAllRecords(records, PassmanDBAdapter.SORT_ASCENDING);
-		return records;
 	}
 
 	private String clipboard() {
@@ -91,7 +76,7 @@ public class RecordsTest extends AppTestCase {
 
 		assertEquals("Record saved", toast());
 		assertEquals("www.facebook.com", rowTitle(0));
-		assertEquals(R.drawable.facebook_32, iconOf((ImageView) row(0).findViewById(R.id.PassmanListRowDivider$ImageViewIcon)));
+		assertEquals(R.drawable.facebook_32, iconOf(row(0).findViewById(R.id.PassmanListRowDivider$ImageViewIcon)));
 		PassmanRecord stored = stored().get(0);
 		assertEquals("me", stored.login);
 		assertEquals("Secret12", stored.password);
@@ -145,12 +130,10 @@ public class RecordsTest extends AppTestCase {
 		click(controller.get(), R.id.PassmanAdd$buttonType);
 		pick(FACEBOOK);
 		String password = text(controller.get(), R.id.PassmanAdd$EditTextPassword);
-		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
-		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		PassmanAdd rotated = controller.configurationChange(landscape).get();
+		PassmanAdd rotated = rotate(controller);
 		assertEquals(password, text(rotated, R.id.PassmanAdd$EditTextPassword));
 		assertEquals("Facebook", text(rotated, R.id.PassmanAdd$buttonType));
-		assertEquals(R.drawable.facebook_32, iconOf((ImageView) rotated.findViewById(R.id.PassmanAdd$ImageViewType)));
+		assertEquals(R.drawable.facebook_32, iconOf(rotated.findViewById(R.id.PassmanAdd$ImageViewType)));
 	}
 
 	@Test
@@ -158,7 +141,7 @@ public class RecordsTest extends AppTestCase {
 		start();
 		add(FACEBOOK, null, "me", "Secret12");
 		PassmanEdit view = view(0);
-		assertEquals(R.drawable.facebook_32, iconOf((ImageView) view.findViewById(R.id.ViewRecordActivity$ImageViewTitle)));
+		assertEquals(R.drawable.facebook_32, iconOf(view.findViewById(R.id.ViewRecordActivity$ImageViewTitle)));
 		assertEquals("www.facebook.com", text(view, R.id.ViewRecordActivity$TextViewTitle));
 		assertEquals("me", text(view, R.id.ViewRecordActivity$TextViewLogin));
 		assertEquals("Secret12", text(view, R.id.ViewRecordActivity$TextViewPassword));
@@ -268,7 +251,7 @@ public class RecordsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, main.passmangrid.getVisibility());
 		View cell = main.passmangrid.getAdapter().getView(0, null, main.passmangrid);
 		assertEquals("www.facebook.com", ((TextView) cell.findViewById(R.id.PassmanGridRow$TextViewLogin)).getText());
-		assertEquals(R.drawable.facebook_32, iconOf((ImageView) cell.findViewById(R.id.PassmanGridRow$ImageViewIcon)));
+		assertEquals(R.drawable.facebook_32, iconOf(cell.findViewById(R.id.PassmanGridRow$ImageViewIcon)));
 		restart();
 		assertEquals(View.VISIBLE, main.passmangrid.getVisibility());
 		assertEquals(1, main.passmangrid.getAdapter().getCount());

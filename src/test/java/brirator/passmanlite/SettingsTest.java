@@ -2,7 +2,6 @@ package brirator.passmanlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -26,14 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTestCase {
 
-	private static void pressBack(Object target) {
-		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-			if (target instanceof Dialog)
-				((Dialog) target).dispatchKeyEvent(key);
-			else
-				((Activity) target).dispatchKeyEvent(key);
-		}
+	private static void pressBack(Window.Callback target) {
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
@@ -132,9 +127,7 @@ public class SettingsTest extends AppTestCase {
 		assertFalse(dialog.isShowing());
 		assertEquals(1, main.passmanlist.getAdapter().getCount());
 
-		android.content.res.Configuration landscape = new android.content.res.Configuration(main.getResources().getConfiguration());
-		landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-		main = mainController.configurationChange(landscape).get();
+		main = rotate(mainController);
 		assertSame(dialog, ShadowDialog.getLatestDialog());
 		assertEquals(1, main.passmanlist.getAdapter().getCount());
 	}
