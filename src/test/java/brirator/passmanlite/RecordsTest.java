@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class RecordsTest extends AppTestCase {
 
-	static final int FACEBOOK = 47, EMAIL = 1;
+	static final int FACEBOOK = 47, EMAIL = 1, GOOGLE_FINANCE = 56;
 
 	private View row(int position) {
 		return main.passmanlist.getAdapter().getView(position, null, main.passmanlist);
@@ -66,6 +66,9 @@ public class RecordsTest extends AppTestCase {
 		ListAdapter icons = alert().getListView().getAdapter();
 		assertEquals(120, icons.getCount());
 		assertEquals("Facebook", ((TextView) icons.getView(FACEBOOK, null, null).findViewById(R.id.IconChooserList$TextViewIcon)).getText());
+		pick(GOOGLE_FINANCE);
+		assertEquals("www.google.com/finance", text(add, R.id.PassmanAdd$EditTextSite));
+		click(add, R.id.PassmanAdd$buttonType);
 		pick(FACEBOOK);
 		assertEquals("www.facebook.com", text(add, R.id.PassmanAdd$EditTextSite));
 		type(add, R.id.PassmanAdd$EditTextLogin, "me");
