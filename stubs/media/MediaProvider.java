@@ -60,7 +60,8 @@ public class MediaProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID });
 		long wanted = idOf(uri);
-		for (long id = 1; id <= images().length; id++)
+		int count = images().length;
+		for (long id = 1; id <= count; id++)
 			if (wanted == -1 || wanted == id)
 				cursor.addRow(new Object[] { id });
 		return cursor;
