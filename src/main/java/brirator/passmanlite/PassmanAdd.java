@@ -566,6 +566,7 @@ implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		mPassmanImageDialog.dismiss();
+		state.pidshowing = false;
 		// List position maps directly to a cursor row of the image query.
 		mImageCursor.moveToPosition(position);
 		

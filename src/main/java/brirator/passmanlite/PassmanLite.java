@@ -483,6 +483,8 @@ public class PassmanLite extends Activity implements AdapterView.OnItemClickList
 					result = data.getExtras();
 					PassmanRecord tmp = new PassmanRecord(result);
 					tmp.changed = true;
+					// Use counts raised by viewing are written back before the list is cleared.
+					passmanDB.updateAllRecords(passmanrecords.iterator());
 					if( ACTIVITY_EDIT == requestCode )
 						ret = passmanDB.updateRecord(tmp.rowID, tmp, true );
 					else
@@ -714,8 +716,8 @@ public class PassmanLite extends Activity implements AdapterView.OnItemClickList
 		
 		state.recordindex = index;
 		Intent intent = new Intent(this, PassmanEdit.class);
-		// The use count is bumped and the record marked changed. onDestroy writes these changes
-		// back through updateAllRecords.
+		// The use count is bumped and the record marked changed. onDestroy, loadFromFile and a
+		// successful add or edit write these changes back through updateAllRecords.
 		selectedRecord.changed = true;
 		selectedRecord.used++;
 		selectedRecord.addToIntent(intent);

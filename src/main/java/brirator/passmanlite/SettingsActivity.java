@@ -249,8 +249,10 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 	protected void setSettingsGui(){
 		checkButtonPassword.setChecked(PassmanLite.preferences.prefStartupPassword);
 		if(PassmanLite.preferences.prefStartupPassword){
+			// The stored PIN is put in only as the field is shown, so a typed one survives a refresh.
+			if(editTextPassword.getVisibility() != View.VISIBLE)
+				editTextPassword.setText(PassmanLite.preferences.prefPassword);
 			editTextPassword.setVisibility(View.VISIBLE);
-			editTextPassword.setText(PassmanLite.preferences.prefPassword);
 		}
 		else{
 			editTextPassword.setVisibility(View.GONE);			

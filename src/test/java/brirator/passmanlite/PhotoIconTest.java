@@ -1,6 +1,7 @@
 package brirator.passmanlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -13,7 +14,9 @@ import java.io.File;
 import media.MediaProvider;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoIconTest extends AppTestCase {
@@ -48,6 +51,18 @@ public class PhotoIconTest extends AppTestCase {
 		PassmanEdit view = opened(PassmanEdit.class);
 		assertEquals(Color.BLUE, centre(view.findViewById(R.id.ViewRecordActivity$ImageViewTitle)));
 		assertEquals(Color.BLUE, centre(view.findViewById(R.id.ViewRecordActivity$ImageViewPicture)));
+	}
+
+	@Test
+	public void aPickedPhotoStaysAndThePickerStaysClosedAfterARotation() throws Exception {
+		gallery(Color.RED);
+		start();
+		click(main, R.id.Main$ImageButtonAdd);
+		ActivityController<PassmanAdd> controller = openedController(PassmanAdd.class);
+		pickPhoto(controller.get(), 0);
+		PassmanAdd rotated = rotate(controller);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Color.RED, centre(rotated.findViewById(R.id.PassmanAdd$ImageViewType)));
 	}
 
 	@Test

@@ -168,6 +168,18 @@ public class RecordsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aViewIsStillCountedAfterAnotherRecordIsAdded() {
+		start();
+		add(FACEBOOK, null, "me", "pw");
+		PassmanEdit view = view(0);
+		click(view, R.id.ViewRecordActivity$ImageButtonBack);
+		returnTo(view);
+		add(EMAIL, "zmail.org", "you", "pw2");
+		restart();
+		assertEquals(1, stored().get(0).used);
+	}
+
+	@Test
 	public void editFromTheViewScreenUpdatesTheSameRow() {
 		start();
 		add(EMAIL, "mail.org", "me", "pw");

@@ -133,6 +133,16 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aTypedPinIsKeptWhenAnotherBoxIsTicked() {
+		start();
+		setPin("9075", true);
+		restart();
+		enterPin("9075");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("9075", text(settings(), R.id.SettingsTabLayout$EditTextPassword));
+	}
+
+	@Test
 	public void threeWrongPinsCloseTheAppAndAutoDestructionDeletesTheRecords() {
 		start();
 		add(1, "mail.org", "me", "pw");
