@@ -154,8 +154,11 @@ public class FileManager
 		{
 			try
 			{
-				fis.read(buffer);
-				fis.close();
+				try {
+					fis.read(buffer);
+				} finally {
+					fis.close();
+				}
 			}
 			catch(IOException ioe)
 			{
@@ -166,7 +169,7 @@ public class FileManager
 		if((new String(buffer)).contains("DATABASE")) {
 			ret = FILE_PLAINTEXT;
 		}
-		else {
+		else if(OK == ret) {
 			ret = FILE_ENCRYPTED;
 		}	
 		
@@ -210,11 +213,14 @@ public class FileManager
 					fis = new FileInputStream(f);
 				}
 				
-				while((car = fis.read()) >= 0)
-				{
-					bos.write(car);
+				try {
+					while((car = fis.read()) >= 0)
+					{
+						bos.write(car);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				bos.flush();
 				
 				if(pfile.encrypted)
@@ -335,16 +341,19 @@ public class FileManager
 					File f = new File(Environment.getExternalStorageDirectory(), pfile.filename);
 					fos = new FileOutputStream(f);
 				}
-				if(cypher != null) {
-					fos.write(cypher.Encode(bas.toByteArray()));
+				try {
+					if(cypher != null) {
+						fos.write(cypher.Encode(bas.toByteArray()));
+					}
+					else {
+						fos.write(bas.toByteArray());
+					}
+					fos.flush();
+				} finally {
+					fos.close();
 				}
-				else {
-					fos.write(bas.toByteArray());
-				}
-				fos.flush();
 			
 				bas.close();
-				fos.close();
 			} catch (Exception e) {
 				ret = false;
 			}			

@@ -628,7 +628,7 @@ public class IconResourceManager
 	
 	public static int getIconIdFromType( int type )
 	{
-		return icons[ getAbsolutePosition( type ) ];
+		return icons[ type ];
 	}
 	
 	public static int getIconTextFromType( int type )

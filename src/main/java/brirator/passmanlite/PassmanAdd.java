@@ -108,8 +108,9 @@ implements View.OnClickListener,
         	editing = false;
         }
         
-        // editing is true only when the extras bundle exists, so bundle is non-null here.
-        if (editing) {
+        // editing is true only when the extras bundle exists, so bundle is non-null here. Retained
+        // state already holds the record and the user's changes to it.
+        if (editing && getLastNonConfigurationInstance()==null) {
         	state.rowID = bundle.getLong("id", PassmanRecord.INVALID_RECORD);
         	state.type = bundle.getInt("type", IconResourceManager.ID_CUSTOM_ICON);
         	state.login = bundle.getString("login");
@@ -251,6 +252,9 @@ implements View.OnClickListener,
 	
 	@Override
 	public void onClick(View v) {
+		// A tap after Back cleared state, while the screen is closing, is ignored.
+		if (state==null)
+			return;
 		// Any click counts as activity and restarts the inactivity countdown.
 		setCountDownTimer();
 		switch (v.getId()) {
@@ -391,6 +395,8 @@ implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mPassmanImageDialog!=null)
+			mPassmanImageDialog.dismiss();
 		if (countdownTimer!=null) {
 			countdownTimer.cancel();
 			countdownTimer=null;

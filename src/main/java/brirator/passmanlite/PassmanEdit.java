@@ -218,11 +218,13 @@ public class PassmanEdit extends Activity  implements android.view.View.OnClickL
 	}
 
 	/**
-	 * Any button press counts as activity.
+	 * Any button press counts as activity. A tap that arrives after a button cleared state, while
+	 * the screen is closing, is ignored.
 	 */
 	@Override
 	public void onClick(View v)
 	{
+		if(null == state) return;
 		//always reset timer
 		setCountDownTimer();
 		
@@ -347,6 +349,7 @@ public class PassmanEdit extends Activity  implements android.view.View.OnClickL
 	 */
 	public boolean onLongClick(View v)
 	{
+		if(null == state) return false;
 		//reset the inactivity timer
 		setCountDownTimer();
 		

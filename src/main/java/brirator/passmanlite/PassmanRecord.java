@@ -351,7 +351,7 @@ public class PassmanRecord {
 		// The score is one point per test met. PasswordDetailDialog uses it as an index into
 		// R.array.passwordstrength, so that array needs an entry for every reachable score.
 		if (password.length() > 6) score++;	/* more than 6 characters */
-		if (!password.equals(pLow) && password.equals(pHi)) score++;
+		if (!password.equals(pLow) && !password.equals(pHi)) score++;	/* mixed case */
 
 		// Codes 48 to 57 are '0' to '9'; one digit is enough for the point.
 		for (i=0;i<10;i++) /* at least one digit */{

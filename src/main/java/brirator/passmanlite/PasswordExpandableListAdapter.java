@@ -213,12 +213,14 @@ public class PasswordExpandableListAdapter extends BaseExpandableListAdapter
 				{
 				// update pb here
 					Thread.sleep(1000);
-					if (pb != null && pb.getMax() > value){
+					// Read once: a collapse on the UI thread may clear pb at any moment.
+					ProgressBar bar = pb;
+					if (bar != null && bar.getMax() > value){
 						value ++;
-						pb.setProgress(value);
+						bar.setProgress(value);
 					}
 					
-					if (pb != null && pb.getMax() <= value) 
+					if (bar != null && bar.getMax() <= value) 
 					{
 						pb = null;
 		        		Message msg = mHandler.obtainMessage();    		        		

@@ -156,8 +156,10 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 		// preferences exist.
 		if(PassmanLite.preferences!=null)
 			setSettingsGui();
-		else
+		else{
 			finish();
+			return;
+		}
 		
 		spec = tabHost.newTabSpec(res.getString(R.string.database));
 		spec.setIndicator(res.getString(R.string.database), res.getDrawable(R.drawable.tab_database_selector));
@@ -269,6 +271,7 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 			autoHideTextView.setText(Integer.toString(PassmanLite.preferences.prefCountDownValue) + 's'); 
 		}
 		else{
+			autoHide.setChecked(false);
 			autoHideSeekbar.setVisibility(View.GONE);
 			autoHideTextView.setVisibility(View.GONE);			
 		}
@@ -282,6 +285,7 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 					
 		}
 		else{
+			inactivity.setChecked(false);
 			inactivitySeekbar.setVisibility(View.GONE);
 			inactivityTextView.setVisibility(View.GONE);
 		}

@@ -62,7 +62,7 @@ public class SettingsTabActivity extends Activity implements SeekBar.OnSeekBarCh
 			break;
 		}
 		default:
-			ret = super.onContextItemSelected(item);
+			ret = super.onOptionsItemSelected(item);
 			break;
 		}
 

@@ -85,6 +85,7 @@ public class RecordsTest extends AppTestCase {
 		assertEquals("Secret12", stored.password);
 		assertEquals("my note", stored.note);
 		assertEquals(IconResourceManager.ids[FACEBOOK], stored.type);
+		assertEquals(R.drawable.facebook_32, IconResourceManager.getIconIdFromType(stored.type));
 	}
 
 	@Test
@@ -108,6 +109,7 @@ public class RecordsTest extends AppTestCase {
 		assertEquals("", text(add, R.id.PassmanAdd$EditTextSite));
 		assertEquals("", text(add, R.id.PassmanAdd$EditTextPassword));
 		type(add, R.id.PassmanAdd$EditTextLogin, "me");
+		click(add, R.id.PassmanAdd$ImageButtonBack);
 		click(add, R.id.PassmanAdd$ImageButtonBack);
 		returnTo(add);
 		assertEquals(0, stored().size());
@@ -148,7 +150,7 @@ public class RecordsTest extends AppTestCase {
 		assertEquals("www.facebook.com", text(view, R.id.ViewRecordActivity$TextViewTitle));
 		assertEquals("me", text(view, R.id.ViewRecordActivity$TextViewLogin));
 		assertEquals("Secret12", text(view, R.id.ViewRecordActivity$TextViewPassword));
-		assertEquals(2, ((RatingBar) view.findViewById(R.id.ViewRecordActivity$RatingBarStrength)).getProgress());
+		assertEquals(3, ((RatingBar) view.findViewById(R.id.ViewRecordActivity$RatingBarStrength)).getProgress());
 		assertEquals("1", text(view, R.id.ViewRecordActivity$TextViewUsed));
 		assertEquals(stored().get(0).timestamp, text(view, R.id.ViewRecordActivity$TextViewTimestamp));
 		assertEquals(View.GONE, view.findViewById(R.id.ViewRecordActivity$ViewLinearLayoutNote).getVisibility());
@@ -161,6 +163,7 @@ public class RecordsTest extends AppTestCase {
 		pick(0);
 		assertEquals("me", clipboard());
 
+		click(view, R.id.ViewRecordActivity$ImageButtonBack);
 		click(view, R.id.ViewRecordActivity$ImageButtonBack);
 		returnTo(view);
 		restart();
@@ -194,6 +197,23 @@ public class RecordsTest extends AppTestCase {
 		assertEquals(1, stored().size());
 		assertEquals("you", stored().get(0).login);
 		assertEquals("you", main.passmanrecords.get(0).login);
+	}
+
+	@Test
+	public void rotatingTheEditScreenKeepsTheNewIcon() {
+		start();
+		add(EMAIL, "mail.org", "me", "pw");
+		PassmanEdit view = view(0);
+		click(view, R.id.ViewRecordActivity$ImageButtonEdit);
+		returnTo(view);
+		ActivityController<PassmanAdd> controller = openedController(PassmanAdd.class);
+		click(controller.get(), R.id.PassmanAdd$buttonType);
+		pick(FACEBOOK);
+		PassmanAdd rotated = rotate(controller);
+		assertEquals("Facebook", text(rotated, R.id.PassmanAdd$buttonType));
+		click(rotated, R.id.PassmanAdd$ImageButtonOk);
+		returnTo(rotated);
+		assertEquals(IconResourceManager.ids[FACEBOOK], stored().get(0).type);
 	}
 
 	@Test
@@ -321,9 +341,10 @@ public class RecordsTest extends AppTestCase {
 	public void passwordStrengthScoresLengthCaseDigitsAndSymbols() {
 		assertEquals(0, PassmanRecord.getPasswordStrength(""));
 		assertEquals(1, PassmanRecord.getPasswordStrength("abcdefg"));
-		assertEquals(2, PassmanRecord.getPasswordStrength("ABCDEFG"));
+		assertEquals(1, PassmanRecord.getPasswordStrength("ABCDEFG"));
+		assertEquals(2, PassmanRecord.getPasswordStrength("AbcDefg"));
 		assertEquals(3, PassmanRecord.getPasswordStrength("abc$defg1"));
-		assertEquals(5, PassmanRecord.getPasswordStrength("ABC$DEFG1HIJ"));
+		assertEquals(5, PassmanRecord.getPasswordStrength("ABC$defg1HIJ"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.SeekBar;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTestCase {
@@ -105,6 +106,13 @@ public class SettingsTest extends AppTestCase {
 		returnTo(settings);
 		restart();
 		assertFalse(PassmanLite.preferences.prefAutoDestructionValue);
+	}
+
+	@Test
+	public void settingsStartedWithoutTheAppCloseAtOnce() {
+		start();
+		mainController.pause().stop().destroy();
+		assertTrue(Robolectric.buildActivity(SettingsActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
