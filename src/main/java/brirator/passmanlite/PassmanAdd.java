@@ -97,7 +97,7 @@ implements View.OnClickListener,
             state=new PassmanAddState();
         
         if (bundle!=null) {
-        	editing = bundle.getBoolean(KeyEdit, false);
+        	editing = bundle.getBoolean(KeyEdit, KeyEditDefault);
         	// A missing countdown flag counts as enabled; when it is disabled state.countdown
         	// stays 0, which keeps the inactivity timer off.
         	countdownEnabled = bundle.getBoolean(GlobalIntf.prefCountdownEnabled,true);

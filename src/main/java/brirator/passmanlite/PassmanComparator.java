@@ -23,16 +23,16 @@ public class PassmanComparator implements Comparator<PassmanRecord> {
 		int ret = 0;
 		
 		switch (sortMethod) {
-		case 0:
+		case PassmanDBAdapter.SORT_ASCENDING:
 			ret = sortAscending(object1, object2);
 			break;
-		case 1:
+		case PassmanDBAdapter.SORT_DESCENDING:
 			ret = sortDescending(object1, object2);
 			break;
-		case 2:
+		case PassmanDBAdapter.SORT_MOST_USED:
 			ret = sortMostUsed(object1, object2);
 			break;
-		case 3:
+		case PassmanDBAdapter.SORT_MOST_RECENT:
 			ret = sortMostRecent(object1, object2);
 			break;
 		default:

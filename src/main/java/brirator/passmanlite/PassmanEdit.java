@@ -237,13 +237,12 @@ public class PassmanEdit extends Activity  implements android.view.View.OnClickL
 			break;
 		case R.id.ViewRecordActivity$ImageButtonBrowse:
 			state = null;//important
-			// Result codes read by the caller: 2 browse, 4 edit, 3 delete.
-			setResult(2);
+			setResult(PassmanLite.RESULT_BROWSE);
 			finish();
 			break;
 		case R.id.ViewRecordActivity$ImageButtonEdit:
 			state = null;//important
-			setResult(4);
+			setResult(PassmanLite.RESULT_EDIT);
 			finish();
 			break;
 		case R.id.ViewRecordActivity$ImageButtonDelete:
@@ -269,7 +268,7 @@ public class PassmanEdit extends Activity  implements android.view.View.OnClickL
 		if(DialogInterface.BUTTON_POSITIVE == which)
 		{
 			state = null;//important
-			setResult(3);
+			setResult(PassmanLite.RESULT_DELETE);
 			stopCountDownTimer();
 			finish();
 		}

@@ -505,14 +505,13 @@ public class PassmanLite extends Activity implements AdapterView.OnItemClickList
     			break;
 			}
 			
-			// The settings activity reports 256 for load, 257 for delete-all and 258 for save.
 			case ACTIVITY_SETTINGS:
 			{
 				switch(  resultCode )
 				{
 
 					//Delete all records
-					case 257:
+					case SettingsActivity.RESULT_DELETE_DATABASE:
 					{
 						if (passmanDB == null || passmanDB.deleteAllRecords() <= 0) 
 							Toast.makeText(this, getResources().getString(R.string.Error005), Toast.LENGTH_SHORT).show();
@@ -524,7 +523,7 @@ public class PassmanLite extends Activity implements AdapterView.OnItemClickList
 					}
 
 					//Save records to file
-					case 258:
+					case SettingsActivity.RESULT_SAVE_DATABASE:
 					{
                         result = data.getExtras();
                         selectedFile = new PassmanFile(result);
@@ -545,7 +544,7 @@ public class PassmanLite extends Activity implements AdapterView.OnItemClickList
 					}
 
 					//Load records from file
-					case 256:
+					case SettingsActivity.RESULT_IMPORTFILE:
 					{
 						result = data.getExtras();
 						selectedFile = new PassmanFile(result);
@@ -759,7 +758,7 @@ public class PassmanLite extends Activity implements AdapterView.OnItemClickList
 				if (passmanrecords.size() < 6)
 				{
 					Intent myIntent = new Intent(this, PassmanAdd.class);
-					startPassmanActivityForResult(myIntent, this.ACTIVITY_ADD );
+					startPassmanActivityForResult(myIntent, ACTIVITY_ADD );
 				}
 				else
 					Toast.makeText(this, "PassmanLite is limited to 6 records", Toast.LENGTH_LONG).show();

@@ -353,9 +353,9 @@ public class PassmanRecord {
 		if (password.length() > 6) score++;	/* more than 6 characters */
 		if (!password.equals(pLow) && !password.equals(pHi)) score++;	/* mixed case */
 
-		// Codes 48 to 57 are '0' to '9'; one digit is enough for the point.
+		// One digit is enough for the point.
 		for (i=0;i<10;i++) /* at least one digit */{
-			if (password.lastIndexOf(48+i) >= 0) {
+			if (password.lastIndexOf('0'+i) >= 0) {
 				score++;
 				break;
 			}

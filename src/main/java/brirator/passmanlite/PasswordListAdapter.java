@@ -95,8 +95,8 @@ public class PasswordListAdapter extends ArrayAdapter<PassmanRecord> {
 	private boolean showDivider(int position) {
 		boolean ret = true;
 		if(PassmanLite.preferences!=null &&
-				(PassmanLite.preferences.orderOptionValue == 0 ||
-				PassmanLite.preferences.orderOptionValue == 1)) {
+				(PassmanLite.preferences.orderOptionValue == PassmanDBAdapter.SORT_ASCENDING ||
+				PassmanLite.preferences.orderOptionValue == PassmanDBAdapter.SORT_DESCENDING)) {
 			if(position==0)
 				ret = true;
 			if(position >0)

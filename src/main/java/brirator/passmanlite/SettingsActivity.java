@@ -371,8 +371,7 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 	protected void chooseAndRestore(boolean internal){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		FileManager fm = new FileManager(this);
-		// 1 = internal storage, 2 = external storage
-		filearray = fm.getPassmanFiles((internal ? 1 : 2));
+		filearray = fm.getPassmanFiles(internal ? FileManager.FILE_INTERNAL : FileManager.FILE_EXTERNAL);
 		FileNamesListAdapter adapter; 
 		
 		// With no backups there is nothing to choose, so only an informational message is shown.
