@@ -378,7 +378,7 @@ implements View.OnClickListener,
 			n = random.nextInt();
 			if (n < 0)
 				n = -n;
-			pwd += ((String) chars[n % chars.length]).toUpperCase();
+			pwd += chars[n % chars.length].toUpperCase();
 			
 			// the rest
 			for (i = 0; i < (len - 4); ++i) {

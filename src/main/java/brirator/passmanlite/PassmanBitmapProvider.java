@@ -21,7 +21,7 @@ public class PassmanBitmapProvider {
 	public static Bitmap getBitmapFromUri(Context ctx, Uri uri) {
 		Bitmap bmp = null;
 		try {
-			bmp = (Bitmap)android.provider.MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), uri);
+			bmp = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), uri);
 		} catch (Exception e) {
 		}
 
@@ -61,7 +61,7 @@ public class PassmanBitmapProvider {
 				bmp = 
 					MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
 							                                  imageid,
-							                                  android.provider.MediaStore.Images.Thumbnails.MINI_KIND,
+							                                  MediaStore.Images.Thumbnails.MINI_KIND,
 							                                  null
 							                                  );
 		}

@@ -22,9 +22,9 @@ import android.widget.TextView;
 /**
  * View a password record
  */
-public class PassmanEdit extends Activity  implements android.view.View.OnClickListener,
-											 android.content.DialogInterface.OnClickListener,
-											 android.view.View.OnLongClickListener
+public class PassmanEdit extends Activity  implements View.OnClickListener,
+											 DialogInterface.OnClickListener,
+											 View.OnLongClickListener
 {
 	/**
 	 * Record shown by this screen. It is handed across configuration changes by

@@ -65,7 +65,7 @@ public class PassmanImageDialog extends Dialog
 				long imgID = cursor.getLong(colIndex);
 				//get bitmap
 				Bitmap bmp = MediaStore.Images.Thumbnails.getThumbnail(mContentResolver, imgID, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-				((android.widget.ImageView)view).setImageBitmap(bmp);
+				((ImageView)view).setImageBitmap(bmp);
 			}
 		}
 
@@ -75,7 +75,7 @@ public class PassmanImageDialog extends Dialog
 			ImageView v = new ImageView(context);
 			v.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// CursorAdapter also calls bindView() after newView(), so a new view is bound twice.
-			bindView((View)v, context, cursor);
+			bindView(v, context, cursor);
 
 			return v;
 		}

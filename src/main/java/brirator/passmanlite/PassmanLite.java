@@ -346,7 +346,7 @@ public class PassmanLite extends Activity implements AdapterView.OnItemClickList
 		state.recordindex = position;
 		// The position is used directly on passmanrecords because the visible adapter wraps that
 		// list.
-		selectedRecord = (PassmanRecord)passmanrecords.get(state.recordindex);
+		selectedRecord = passmanrecords.get(state.recordindex);
 		setCountDownTimer();
 	
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -339,10 +339,8 @@ public class PassmanRecord {
 	
 	static int getPasswordStrength(String password) {
 		int i;
-		String pLow = password;
-		String pHi = password;
-		pLow = pLow.toLowerCase();
-		pHi = pHi.toUpperCase();
+		String pLow = password.toLowerCase();
+		String pHi = password.toUpperCase();
 
 		int score=0;
 		// An empty password scores 0; a null one throws on length().

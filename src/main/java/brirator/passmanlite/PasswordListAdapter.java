@@ -36,17 +36,12 @@ public class PasswordListAdapter extends ArrayAdapter<PassmanRecord> {
 			v = vi.inflate(R.layout.passmanlistrowdivider, null);
 		}
 
-		int idImage = R.id.PassmanListRowDivider$ImageViewIcon;
-		int idTextViewLogin = R.id.PassmanListRowDivider$TextViewLogin;
-		int idTextViewDate = R.id.PassmanListRowDivider$TextViewDate;
-		int idTextViewDiv = R.id.PassmanListRowDivider$textViewDivider;
-		
 		if(o!=null) {
 
-			ImageView iv = (ImageView) v.findViewById(idImage);
-			TextView tv = (TextView) v.findViewById(idTextViewLogin);
-			TextView ts = (TextView) v.findViewById(idTextViewDate);
-			TextView dv = (TextView) v.findViewById(idTextViewDiv);
+			ImageView iv = (ImageView) v.findViewById(R.id.PassmanListRowDivider$ImageViewIcon);
+			TextView tv = (TextView) v.findViewById(R.id.PassmanListRowDivider$TextViewLogin);
+			TextView ts = (TextView) v.findViewById(R.id.PassmanListRowDivider$TextViewDate);
+			TextView dv = (TextView) v.findViewById(R.id.PassmanListRowDivider$textViewDivider);
 			
 			
 			if(IconResourceManager.ID_CUSTOM_ICON == o.type ||
