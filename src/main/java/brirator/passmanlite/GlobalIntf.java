@@ -53,7 +53,7 @@ public class GlobalIntf {
     
 
     public int     orderOptionValue;
-    public boolean perfDbEncryptValue;
+    public boolean prefDbEncryptValue;
     
 
     public boolean prefCountDownEnabledValue;
@@ -135,7 +135,7 @@ public class GlobalIntf {
 	//---------------------------------------------------------------------------------
     public void restoreToDefault() {
         orderOptionValue             = orderoptionDefault;
-        perfDbEncryptValue           = prefDbEncryptDefault;
+        prefDbEncryptValue           = prefDbEncryptDefault;
         prefCountDownEnabledValue    = prefCountdownEnabledDefault;
         prefCountDownValue           = prefCountDownValueDefault;
         prefCloseEnabledValue        = prefCloseEnabledDefault;
@@ -166,7 +166,7 @@ public class GlobalIntf {
     	orderOptionValue = settings.getInt(prefOrderOption, orderoptionDefault);
     	orderOptionValue = ValidateOrderOption(orderOptionValue);
 
-    	perfDbEncryptValue  = settings.getBoolean(prefDbEncrypt, prefDbEncryptDefault);
+    	prefDbEncryptValue  = settings.getBoolean(prefDbEncrypt, prefDbEncryptDefault);
 
         prefCountDownEnabledValue = settings.getBoolean (prefCountdownEnabled, prefCountdownEnabledDefault);
         prefCountDownValue        = settings.getInt     (prefStringCountDownValue, prefCountDownValueDefault);
@@ -220,7 +220,7 @@ public class GlobalIntf {
         orderOptionValue           = prefs.getInt    (prefOrderOption, orderoptionDefault);
         orderOptionValue           = ValidateOrderOption(orderOptionValue);        
 
-        perfDbEncryptValue         = prefs.getBoolean(prefDbEncrypt, prefDbEncryptDefault);
+        prefDbEncryptValue         = prefs.getBoolean(prefDbEncrypt, prefDbEncryptDefault);
 
         prefCountDownEnabledValue  = prefs.getBoolean(prefCountdownEnabled, prefCountdownEnabledDefault);
         prefCountDownValue         = prefs.getInt(prefStringCountDownValue, prefCountDownValueDefault);
@@ -264,7 +264,7 @@ public class GlobalIntf {
 
 
     	prefBundle.putInt    (prefOrderOption, orderOptionValue);
-    	prefBundle.putBoolean(prefDbEncrypt, perfDbEncryptValue);
+    	prefBundle.putBoolean(prefDbEncrypt, prefDbEncryptValue);
         prefBundle.putBoolean(prefCountdownEnabled, prefCountDownEnabledValue);
         prefBundle.putInt    (prefStringCountDownValue, prefCountDownValue);
         prefBundle.putBoolean(prefCloseEnabled, prefCloseEnabledValue);
@@ -290,8 +290,8 @@ public class GlobalIntf {
     	orderOptionValue = prefs.getInt    (prefOrderOption, orderoptionDefault);
     	editor.putInt(prefOrderOption, orderOptionValue);	
 
-    	perfDbEncryptValue  = prefs.getBoolean(prefDbEncrypt, prefDbEncryptDefault);
-    	editor.putBoolean(prefDbEncrypt, perfDbEncryptValue);
+    	prefDbEncryptValue  = prefs.getBoolean(prefDbEncrypt, prefDbEncryptDefault);
+    	editor.putBoolean(prefDbEncrypt, prefDbEncryptValue);
 
         prefCountDownEnabledValue = prefs.getBoolean(prefCountdownEnabled, prefCountdownEnabledDefault);
     	editor.putBoolean(prefCountdownEnabled, prefCountDownEnabledValue);

@@ -1019,11 +1019,11 @@ public class PassmanLite extends Activity implements AdapterView.OnItemClickList
 
 			  String ns = Context.NOTIFICATION_SERVICE;
 			  NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-			  final int HELLO_ID = 1;
+			  final int NOTIFICATION_ID = 1;
 
 			  // A fixed id of 1 means repeated closes replace one notification instead of
 			  // stacking.
-			  mNotificationManager.notify(HELLO_ID, notification);
+			  mNotificationManager.notify(NOTIFICATION_ID, notification);
 
 			  PassmanLite.this.finish();
 			}

@@ -122,16 +122,16 @@ public class PasswordListAdapter extends ArrayAdapter<PassmanRecord> {
 		return ret;
 	}
 
-	private String getSubString(String s1) {
-		String s11 = new String();
-		if(s1==null || s1.length()==0)
+	private String getSubString(String text) {
+		String prefix = new String();
+		if(text==null || text.length()==0)
 			return null;
 		
-		if(s1.toLowerCase().startsWith("www.") && s1.length()>=5)
-			s11 = s1.substring(0,5).toUpperCase();
+		if(text.toLowerCase().startsWith("www.") && text.length()>=5)
+			prefix = text.substring(0,5).toUpperCase();
 		else
-			s11 = s1.substring(0,1).toUpperCase();
+			prefix = text.substring(0,1).toUpperCase();
 			
-		return s11;
+		return prefix;
 	}
 }

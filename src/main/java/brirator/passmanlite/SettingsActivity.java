@@ -289,7 +289,7 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 			inactivitySeekbar.setVisibility(View.GONE);
 			inactivityTextView.setVisibility(View.GONE);
 		}
-		checkEncryptBackup.setChecked(PassmanLite.preferences.perfDbEncryptValue);
+		checkEncryptBackup.setChecked(PassmanLite.preferences.prefDbEncryptValue);
 		autoDestruction.setChecked(PassmanLite.preferences.prefAutoDestructionValue);
 		
 	}
@@ -332,7 +332,7 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 		// File and SD backups differ only in PassmanFile's last flag. Encryption follows the
 		// encrypt checkbox at the moment of the click.
 		case R.id.DatabaseTabLayout$ButtonBackuptoFile:{
-			PassmanFile pFile = new PassmanFile(FileManager.getFileName(), PassmanLite.preferences.perfDbEncryptValue, false);
+			PassmanFile pFile = new PassmanFile(FileManager.getFileName(), PassmanLite.preferences.prefDbEncryptValue, false);
 			
 			Intent i = new Intent();
 			pFile.addToIntent(i);
@@ -341,7 +341,7 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 			break;
 		}
 		case R.id.DatabaseTabLayout$ButtonBackuptoSD:{
-			PassmanFile pFile = new PassmanFile(FileManager.getFileName(), PassmanLite.preferences.perfDbEncryptValue, true);
+			PassmanFile pFile = new PassmanFile(FileManager.getFileName(), PassmanLite.preferences.prefDbEncryptValue, true);
 			Intent i = new Intent();
 			pFile.addToIntent(i);
 			setResult(RESULT_SAVE_DATABASE, i);
@@ -428,7 +428,7 @@ SeekBar.OnSeekBarChangeListener,TabHost.OnTabChangeListener,RadioGroup.OnChecked
 			break;
 		case R.id.SettingsTabLayout$CheckBoxEncrypt:
 			// No GUI refresh here, since no other widget depends on this flag.
-			PassmanLite.preferences.perfDbEncryptValue = isChecked; 
+			PassmanLite.preferences.prefDbEncryptValue = isChecked; 
 			break;
 		case R.id.SettingsTabLayout$CheckBoxAutoDestruction:
 			PassmanLite.preferences.prefAutoDestructionValue = isChecked;

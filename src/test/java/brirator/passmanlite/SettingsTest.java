@@ -83,7 +83,7 @@ public class SettingsTest extends AppTestCase {
 		restart();
 		assertEquals(30, PassmanLite.preferences.prefCountDownValue);
 		assertEquals(60, PassmanLite.preferences.prefCloseValue);
-		assertTrue(PassmanLite.preferences.perfDbEncryptValue);
+		assertTrue(PassmanLite.preferences.prefDbEncryptValue);
 		assertTrue(PassmanLite.preferences.prefAutoDestructionValue);
 		settings = settings();
 		assertTrue(box(settings, R.id.SettingsTabLayout$CheckBoxEncrypt).isChecked());
